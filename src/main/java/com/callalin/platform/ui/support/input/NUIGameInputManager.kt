@@ -18,6 +18,7 @@ import kotlinx.coroutines.launch
 class NUIGameInputManager private constructor() {
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance: NUIGameInputManager by lazy { NUIGameInputManager() }
 
         @JvmStatic

@@ -1,0 +1,12 @@
+/*
+ * STAND-IN for the Play Games Input SDK (not served on Maven Central; its host is Google Play
+ * Games on PC). Only the members the library calls, plus what the host side reads. See
+ * stubs/README.md.
+ */
+package com.google.android.libraries.play.games.inputmapping.datamodel;
+
+public record InputIdentifier(String versionString, long uniqueId) {
+    public static InputIdentifier create(String versionString, long uniqueId) {
+        return new InputIdentifier(versionString, uniqueId);
+    }
+}
