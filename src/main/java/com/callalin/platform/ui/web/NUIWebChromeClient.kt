@@ -52,7 +52,7 @@ open class NUIWebChromeClient(activity: Activity) : WebChromeClient() {
         // Once true is returned, WebView waits for filePathCallback, so the listener must answer
         // it.
         showFileChooser(activity, acceptType, NUIFileChooserListener { uris ->
-            filePathCallback.onReceiveValue(uris)
+            filePathCallback.onReceiveValue(uris?.let { arrayOf(Uri.parse(it)) })
         })
 
         return true

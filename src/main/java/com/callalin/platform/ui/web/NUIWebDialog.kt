@@ -14,6 +14,7 @@ import com.callalin.platform.ui.base.NUIDialogBase
 import com.callalin.platform.ui.common.model.NUICommonTitleBarInfo
 import com.callalin.platform.ui.databinding.NuiCommonWebBinding
 import com.callalin.platform.ui.databinding.NuiWebToolbarBinding
+import com.callalin.platform.ui.web.dialog.binding
 
 /**
  * Web dialog with three layouts: with a title bar, without a title and with a floating toolbar, or
@@ -34,7 +35,7 @@ class NUIWebDialog : NUIWebDialogBase() {
         // This is set before the content is built, so the first page load uses it.
         currentWebView.webView.settings.mediaPlaybackRequiresUserGesture = webInfo.mediaPlaybackRequiresUserGesture
 
-        val binding = binding(dialog)
+        val binding = dialog.binding()
 
         // hasTitleBar wins over isLegacyUi. The legacy layout is used only when there is no title
         // bar.

@@ -58,7 +58,7 @@ class NUIShopWebDialog : NUIWebDialogBase() {
                     putInt("android:theme", NUIDialogBase.getToyDefaultTheme(activity))
                     putString(KEY_WEB_INFO, NXPJsonUtil.toJsonString(webInfo))
                 }
-                setSchemeActions(webInfo.schemeActions)
+                schemeActions = webInfo.schemeActions
             }
         }
     }
@@ -76,7 +76,7 @@ class NUIShopWebDialog : NUIWebDialogBase() {
         binding.webViewContainer.apply {
             val webView = (currentWebView as View)
             addView(webView)
-        }.also { setWebViewContainer(it) }
+        }.also { webViewContainer = it }
         setToolbar(binding.toolbar)
 
         val toolbarInflater = LayoutInflater.from(binding.toolbar.context)
