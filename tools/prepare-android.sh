@@ -43,7 +43,7 @@ while IFS= read -r line; do
     out="$T/test-classes"
     case "$scope" in compile|provided) out="$T/classes";; esac
     for jar in "$dest/classes.jar" "$dest"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
     done
     if [ -d "$dest/res" ] && [ -n "$(ls -A "$dest/res")" ]; then
         # aapt 1 reads neither <id name=".."/> in values nor format= on android: attrs of a styleable.
