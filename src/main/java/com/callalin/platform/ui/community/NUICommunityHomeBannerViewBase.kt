@@ -53,7 +53,7 @@ abstract class NUICommunityHomeBannerViewBase @JvmOverloads constructor(
     protected lateinit var mainBannerPager: ViewPager2
     private lateinit var leftIndicator: View
     private lateinit var rightIndicator: View
-    protected lateinit var pageIndicator: NUICommunityPageIndicator
+    internal lateinit var pageIndicator: NUICommunityPageIndicator
     protected lateinit var viewModel: NUICommunityHomeBannerViewModelBase
 
     private lateinit var threadHeaderArea: ViewGroup

@@ -51,7 +51,7 @@ class NUICommunityHomeType6PageRow @JvmOverloads constructor(
         val defaultBorder =
             ContextCompat.getColor(context, R.color.community_banner_slot_border_type6)
         imageSlots.forEach {
-            applyBannerSlotStyle(it, defaultBorder, SLOT_BORDER_WIDTH_DP)
+            it.applyBannerSlotStyle(defaultBorder, SLOT_BORDER_WIDTH_DP)
         }
         onBannerClick = listener
         orientation = resources.configuration.orientation

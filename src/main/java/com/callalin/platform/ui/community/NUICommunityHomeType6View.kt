@@ -12,7 +12,7 @@ class NUICommunityHomeType6View @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : NUICommunityHomeBannerViewBase(context, attrs, defStyleAttr) {
 
-    override val logTag = "NUICommunityHomeType6View"
+    override fun getLogTag() = "NUICommunityHomeType6View"
 
     /**
      * Every adapter below reads from the model this returns.
