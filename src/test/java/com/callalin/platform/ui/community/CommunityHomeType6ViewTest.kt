@@ -61,6 +61,15 @@ class CommunityHomeType6ViewTest {
             idle()
         }
 
+    /** ListAdapter diffs a new list on a background thread, then applies it on the main looper. */
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 8000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
     private fun <T : View> View.find(id: Int): T = findViewById(id)
     private val View.threadRows get() = find<RecyclerView>(R.id.thread_recyclerView).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
     private val View.subBanners get() = find<GridLayout>(R.id.sub_banner_view)
@@ -118,7 +127,7 @@ class CommunityHomeType6ViewTest {
         view.setSubBoardThreads(101, NUICommunityThreadsInfo("Guides", listOf(
             Gson().fromJson(thread(7, 101), NUICommunityThread::class.java),
             Gson().fromJson(thread(8, 101, hidden = true), NUICommunityThread::class.java))))
-        idle()
+        waitFor { view.threadRows.size == 1 }
         assertEquals(View.VISIBLE, view.find<View>(R.id.thread_header_area).visibility)
         assertEquals(1, view.threadRows.size)
 
@@ -127,7 +136,7 @@ class CommunityHomeType6ViewTest {
         assertEquals("101" to "Guides", banners.last().linkValue to banners.last().title)
 
         view.find<View>(R.id.btn_show_left_img).performClick()
-        idle()
+        waitFor { view.threadRows.size == 4 }
         assertEquals(View.GONE, view.find<View>(R.id.thread_header_area).visibility)
         assertEquals(4, view.threadRows.size)
         view.find<View>(R.id.btn_show_all_area).performClick()
@@ -154,11 +163,7 @@ class CommunityHomeType6ViewTest {
         val view = show(info(13, rolling = true))
         val pager = view.find<ViewPager2>(R.id.main_banner_pager)
         val start = pager.currentItem
-        val deadline = System.currentTimeMillis() + 8000
-        while (pager.currentItem == start && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100)
-            idle()
-        }
+        waitFor { pager.currentItem != start }
         assertEquals(start + 1, pager.currentItem)
         assertTrue(view.find<ViewGroup>(R.id.indicator).getChildAt((start + 1) % 3).isSelected)
         activity.setContentView(View(activity))
