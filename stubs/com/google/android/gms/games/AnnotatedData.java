@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for Google Play Games Services v2 (not served on Maven Central; a sign-in service).
+ * Only the members the library calls. It keeps the player, achievements, scores, stats and events
+ * in memory (PlayGamesStandIn) and answers through real play-services Tasks. See stubs/README.md.
+ */
+package com.google.android.gms.games;
+
+public final class AnnotatedData<T> {
+    private final T data;
+
+    AnnotatedData(T data) {
+        this.data = data;
+    }
+
+    public T get() {
+        return data;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * STAND-IN for Google Play Games Services v2 (not served on Maven Central; a sign-in service).
+ * Only the members the library calls. It keeps the player, achievements, scores, stats and events
+ * in memory (PlayGamesStandIn) and answers through real play-services Tasks. See stubs/README.md.
+ */
+package com.google.android.gms.games;
+
+import android.content.Context;
+
+public final class PlayGamesSdk {
+    private PlayGamesSdk() {
+    }
+
+    public static void initialize(Context context) {
+        PlayGamesStandIn.initialize();
+    }
+}
