@@ -6,10 +6,33 @@
 #  3. runs Debian's aapt over src/main/res and the AARs' res: the library's R, an R for each AAR
 #     package (nested classes extending the library's, same ids), the resources apk and
 #     com/android/tools/test_config.properties that Robolectric reads.
+# $2, when given, is an app's manifest (the example's): the library's manifest is merged into it,
+# as an app build would, and Robolectric runs that app.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 EXCLUDED="${1:-}"
+APP_MANIFEST="${2:-}"
+LIB_PKG=com.callalin.platform.ui
+
+# The merged manifest: the library's alone, or merged into the app's; the app id placeholder
+# that the Android build fills becomes the app's package.
+mkdir -p "$T/manifest"
+python3 - "$APP_MANIFEST" "$T/manifest/AndroidManifest.xml" "$LIB_PKG" <<'PY'
+import re, sys
+app_path, out, lib_pkg = sys.argv[1:]
+lib = open("src/main/AndroidManifest.xml").read()
+if not app_path:
+    merged, pkg = lib, lib_pkg
+else:
+    merged = open(app_path).read()
+    pkg = re.search(r'package="([^"]+)"', merged).group(1)
+    top = "".join(re.findall(r'(\s*<uses-permission[^>]*/>|\s*<queries>.*?</queries>)', lib, re.S))
+    inner = re.search(r'<application[^>]*>(.*)</application>', lib, re.S).group(1)
+    merged = re.sub(r'(\s*<application)', lambda m: top + m.group(1), merged, count=1)
+    merged = merged.replace("</application>", inner + "</application>", 1)
+open(out, "w").write(merged.replace("${applicationId}", pkg))
+PY
 
 rm -rf "$T/gen-src/main"
 mkdir -p "$T/gen-src/main" "$T/classes" "$T/test-classes"
@@ -18,7 +41,7 @@ for p in $EXCLUDED; do rm -rf "$T/gen-src/main/$p"; done
 if [ -d stubs ]; then cp -r stubs/. "$T/gen-src/main/"; find "$T/gen-src/main" -maxdepth 1 -name '*.md' -delete; fi
 
 STAMP="$T/android-prep.stamp"
-SUM=$(cat pom.xml "$T/aars.txt" "$0" src/main/AndroidManifest.xml $(find src/main/res -type f | sort) 2>/dev/null | sha1sum | cut -d' ' -f1)
+SUM=$(cat pom.xml "$T/aars.txt" "$0" "$T/manifest/AndroidManifest.xml" $(find src/main/res -type f | sort) 2>/dev/null | sha1sum | cut -d' ' -f1)
 if [ -f "$STAMP" ] && [ "$(cat "$STAMP")" = "$SUM" ] && [ -f "$T/test-classes/resources.ap_" ]; then
     exit 0
 fi
@@ -71,14 +94,9 @@ cat > "$SHIM/res/values/attrs.xml" <<'XML'
 XML
 aapt package -f -x -M "$SHIM/AndroidManifest.xml" -S "$SHIM/res" -F "$SHIM/shim.apk" 2>&1 | grep -v 'ResourceType' || true
 
-# The merged manifest: the library's, with the app id placeholder that the Android build fills.
-LIB_PKG=com.callalin.platform.ui
-mkdir -p "$T/manifest"
-sed "s/\${applicationId}/$LIB_PKG/g" src/main/AndroidManifest.xml > "$T/manifest/AndroidManifest.xml"
-
 R_DIR="$T/r-src"
 rm -rf "$R_DIR"; mkdir -p "$R_DIR"
-aapt package -f -m --auto-add-overlay -M "$T/manifest/AndroidManifest.xml" -S src/main/res "${RES_ARGS[@]}" \
+aapt package -f -m --auto-add-overlay --custom-package "$LIB_PKG" -M "$T/manifest/AndroidManifest.xml" -S src/main/res "${RES_ARGS[@]}" \
     -I "$FRAMEWORK" -I "$SHIM/shim.apk" -J "$R_DIR" -F "$T/test-classes/resources.ap_" 2>&1 \
     | grep -v -e 'ResourceType' -e 'beyond type entryCount' || true
 [ -f "$T/test-classes/resources.ap_" ] || { echo "aapt failed" >&2; exit 1; }
