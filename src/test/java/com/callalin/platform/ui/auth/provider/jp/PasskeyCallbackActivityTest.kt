@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsService
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.platform.ui.testing.installViewer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,14 +27,8 @@ class PasskeyCallbackActivityTest {
     private val browser = "com.example.browser"
 
     private fun installCustomTabsBrowser() {
+        installViewer(browser, "https")
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        val activity = ComponentName(browser, "$browser.Browse")
-        pm.addActivityIfNotPresent(activity)
-        pm.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addCategory(Intent.CATEGORY_BROWSABLE)
-            addDataScheme("https")
-        })
         val service = ComponentName(browser, "$browser.Tabs")
         pm.addServiceIfNotPresent(service)
         pm.addIntentFilterForService(service, IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION))
