@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The service's side, set by its caller (tests, the example): the account on the device (who a
- * sign-in signs in), whether that player is signed in already, the game's achievements, the
- * player's stats, and a status that a named call fails with once. The clients compute the rest.
+ * The service's side, set by the tests: the account on the device (who a sign-in signs in),
+ * whether that player is signed in already, the game's achievements, the player's stats, and a
+ * status that a named call fails with once. The clients compute the rest.
  */
 public final class PlayGamesStandIn {
     /** Status of a call made while no player is signed in. */

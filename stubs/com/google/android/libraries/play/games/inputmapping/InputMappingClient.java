@@ -8,9 +8,9 @@ package com.google.android.libraries.play.games.inputmapping;
 import com.google.android.libraries.play.games.inputmapping.datamodel.InputContext;
 
 /**
- * Keeps what the game registered. The host side (Google Play Games on PC; here tests and the
- * example) reads the map through getInputMappingProvider(), the active context through
- * getInputContext(), and reports a remap through getRemappingListener().
+ * Keeps what the game registered. The host side (Google Play Games on PC; here the tests) reads
+ * the map through getInputMappingProvider(), the active context through getInputContext(), and
+ * reports a remap through getRemappingListener().
  */
 public final class InputMappingClient {
     private InputMappingProvider inputMappingProvider;
