@@ -29,9 +29,12 @@ class KmmFraudDetector {
             "https://server-info.example/text.txt"
 
         return try {
-            val response: HttpResponse = HttpClient().prepareRequest {
-                url(endPoint); method = HttpMethod.Get
-            }.execute()
+            // The client is closed after its one request, which releases its engine and pool.
+            val response: HttpResponse = HttpClient().use { client ->
+                client.prepareRequest {
+                    url(endPoint); method = HttpMethod.Get
+                }.execute()
+            }
             response.headers
         } catch (e: Throwable) {
             null
@@ -199,7 +202,7 @@ class KmmFraudDetector {
         "CU" -> "53"
         "CV" -> "238"
         "CX" -> "61"
-        "CY" -> "537"
+        "CY" -> "357"
         "CZ" -> "420"
         "DE" -> "49"
         "DJ" -> "253"
@@ -215,7 +218,7 @@ class KmmFraudDetector {
         "AI" -> "1"
         "EE" -> "372"
         "EG" -> "20"
-        "EH" -> "121"
+        "EH" -> "212"
         "ER" -> "291"
         "ES" -> "34"
         "ET" -> "251"
@@ -243,7 +246,7 @@ class KmmFraudDetector {
         "GT" -> "502"
         "GU" -> "1"
         "GW" -> "245"
-        "GY" -> "595"
+        "GY" -> "592"
         "HK" -> "852"
         "HN" -> "504"
         "HR" -> "385"
@@ -272,7 +275,7 @@ class KmmFraudDetector {
         "KP" -> "850"
         "KR" -> "82"
         "KW" -> "965"
-        "KY" -> "345"
+        "KY" -> "1"
         "KZ" -> "77"
         "LA" -> "856"
         "LB" -> "961"
@@ -383,8 +386,8 @@ class KmmFraudDetector {
         "VA" -> "379"
         "VC" -> "1"
         "VE" -> "58"
-        "VG" -> "284"
-        "VI" -> "340"
+        "VG" -> "1"
+        "VI" -> "1"
         "VN" -> "84"
         "VU" -> "678"
         "WF" -> "681"

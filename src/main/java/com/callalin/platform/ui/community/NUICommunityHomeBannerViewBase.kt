@@ -233,7 +233,8 @@ abstract class NUICommunityHomeBannerViewBase @JvmOverloads constructor(
             setSize(0, threadRecyclerView.context.resources.displayMetrics.density.toInt())
         }
         decorator.setDrawable(divider)
-        threadRecyclerView.addItemDecoration(decorator)
+        // A repeated initView keeps the one divider it added first.
+        if (threadRecyclerView.itemDecorationCount == 0) threadRecyclerView.addItemDecoration(decorator)
     }
 
     /**
@@ -346,6 +347,9 @@ abstract class NUICommunityHomeBannerViewBase @JvmOverloads constructor(
                     if (!imageUrl.isNullOrEmpty()) {
                         Glide.with(view).load(imageUrl).into(view)
                     } else {
+                        // A pending load from an earlier binding is cancelled so it cannot
+                        // replace the default image later.
+                        Glide.with(view).clear(view)
                         view.setImageResource(R.drawable.community_sub_banner_default)
                     }
 
@@ -360,6 +364,7 @@ abstract class NUICommunityHomeBannerViewBase @JvmOverloads constructor(
                     }
                 } else {
                     view.setOnClickListener(null)
+                    Glide.with(view).clear(view)
                     view.setImageResource(R.drawable.community_sub_banner_default)
                 }
             }
@@ -393,18 +398,29 @@ abstract class NUICommunityHomeBannerViewBase @JvmOverloads constructor(
         val adapter = threadRecyclerView.adapter as? NUICommunityHomeThreadAdapter
         viewModel.subBannerTitle = threadsResponse.boardTitle.orEmpty()
 
-        // Threads flagged isAosHide are removed before the list is submitted, but the empty state
-        // below checks the unfiltered list.
-        adapter?.submitList(threadsResponse.threads.filterNot { it.isAosHide })
+        // Threads flagged isAosHide are removed before the list is submitted, and the empty state
+        // below checks the list that is shown.
+        val shownThreads = threadsResponse.threads.filterNot { it.isAosHide }
+        adapter?.submitList(shownThreads)
         emptyThread.visibility =
-            if (threadsResponse.threads.isEmpty()) View.VISIBLE else View.GONE
+            if (shownThreads.isEmpty()) View.VISIBLE else View.GONE
         emptyThreadText.text = NUILocaleManager.localizedContext(context)
             .getString(R.string.npres_community_no_posts)
         threadRecyclerView.visibility =
-            if (threadsResponse.threads.isEmpty()) View.GONE else View.VISIBLE
+            if (shownThreads.isEmpty()) View.GONE else View.VISIBLE
         // The header is shown so that btnShowLeftImg can hide it again and restore the default
         // thread list.
         threadHeaderArea.visibility = View.VISIBLE
+    }
+
+    /**
+     * Auto scroll stopped by a detach starts again when the view is attached once more.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (this::mainBannerPager.isInitialized && viewModel.isAutoScrollEnabled) {
+            startBannerAutoScroll()
+        }
     }
 
     /**

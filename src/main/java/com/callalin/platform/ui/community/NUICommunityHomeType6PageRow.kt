@@ -1,6 +1,7 @@
 package com.callalin.platform.ui.community
 
 import android.content.Context
+import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageView
@@ -54,7 +55,8 @@ class NUICommunityHomeType6PageRow @JvmOverloads constructor(
             it.applyBannerSlotStyle(defaultBorder, SLOT_BORDER_WIDTH_DP)
         }
         onBannerClick = listener
-        orientation = resources.configuration.orientation
+        // The device's landscape or portrait becomes the grid's own HORIZONTAL or VERTICAL.
+        orientation = if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) HORIZONTAL else VERTICAL
     }
 
     fun setBanners(banners: List<NUICommunityBanner>) {

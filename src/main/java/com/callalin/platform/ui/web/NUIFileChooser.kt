@@ -3,9 +3,11 @@ package com.callalin.platform.ui.web
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.provider.MediaStore
 import com.callalin.core.toylog.ToyLog
 import com.callalin.core_ktx.core.utils.NXPGooglePlayGamesUtil
@@ -130,7 +132,7 @@ internal object NUIFileChooser {
             }
             // The callback is registered before the chooser starts, so the result for
             // REQUEST_FILECHOOSER_EX has a handler.
-            registerActivityResultCallback(cameraPhotoPath, fileChooserListener)
+            registerActivityResultCallback(cameraPhotoPath, fileChooserListener, activity.contentResolver)
             activity.startActivityForResult(chooserIntent, REQUEST_FILECHOOSER_EX)
         }
     }
@@ -152,15 +154,20 @@ internal object NUIFileChooser {
     private fun registerActivityResultCallback(
         cameraPhotoPath: String?,
         fileChooserListener: NUIFileChooserListener?,
+        contentResolver: ContentResolver,
     ) {
         NPActivityResultManager.getInstance().registerActivityResultCallback(
             REQUEST_FILECHOOSER_EX
         ) { _, resultCode, data ->
+            // The media row inserted for a photo that was not taken is deleted, so the gallery
+            // keeps no empty image.
+            val deletePhotoRow = { cameraPhotoPath?.let { contentResolver.delete(Uri.parse(it), null, null) } }
             if (fileChooserListener == null) {
                 return@registerActivityResultCallback
             }
 
             if (resultCode != Activity.RESULT_OK) {
+                deletePhotoRow()
                 fileChooserListener.onReceiveResult(null)
                 return@registerActivityResultCallback
             }
@@ -168,7 +175,7 @@ internal object NUIFileChooser {
             // A picked content URI takes priority. Otherwise cameraPhotoPath is used, which is
             // null when no photo target was prepared.
             val results = when {
-                data != null && data.data != null -> data.dataString
+                data != null && data.data != null -> data.dataString.also { if (it != cameraPhotoPath) deletePhotoRow() }
                 else -> cameraPhotoPath
             }
             fileChooserListener.onReceiveResult(results)

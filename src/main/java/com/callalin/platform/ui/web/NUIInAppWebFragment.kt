@@ -343,6 +343,8 @@ class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar> {
     }
 
     private fun teardown(webView: NUIWebView) {
+        // A full-screen view on the window root leaves with its web view.
+        webView.chromeClient.onHideCustomView()
         webView.stopLoading()
         // The listener and delegate are cleared first so late callbacks cannot reach this
         // fragment.

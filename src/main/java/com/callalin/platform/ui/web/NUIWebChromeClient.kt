@@ -90,15 +90,18 @@ open class NUIWebChromeClient(activity: Activity) : WebChromeClient() {
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
         ToyLog.dd("jsAlert view:$view, url:$url, message:$message")
 
-        // Returning true stops WebView's default dialog even when no activity is running.
-        val activity = weakActivity.get()?.takeIf { NXActivityUtil.isRunningActivity(it) } ?: return true
+        // Returning true stops WebView's default dialog even when no activity is running, so the
+        // alert is confirmed at once and the page's script goes on.
+        val activity = weakActivity.get()?.takeIf { NXActivityUtil.isRunningActivity(it) }
+            ?: return true.also { result.confirm() }
 
-        // If the container has already been dismissed, the alert is dropped instead of being shown
-        // over a closed screen.
+        // If the container has already been dismissed, the alert is confirmed instead of being
+        // shown over a closed screen.
         if(delegate is NUIWebChromeClientContainerChecker){
             val container = delegate as NUIWebChromeClientContainerChecker
             if(container.didDismiss()){
                 ToyLog.d("jsAlert popup ignored. url:$url, message:$message")
+                result.confirm()
                 return true
             }
         }
@@ -111,6 +114,8 @@ open class NUIWebChromeClient(activity: Activity) : WebChromeClient() {
         )
         // Back or outside-touch cancel also confirms, so the page gets an answer either way.
         dialog.setOnCancelListener { result.confirm() }
+        // A closed dialog leaves the list, so the list holds only open ones.
+        dialog.setOnDismissListener { alertDialogList.remove(dialog) }
         dialog.create()
 
         dialog.show()
@@ -126,7 +131,9 @@ open class NUIWebChromeClient(activity: Activity) : WebChromeClient() {
      * OS 에서 지워진 경우도 지워주도록 해야한다.
      */
     override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        val activity = weakActivity.get()?.takeIf { NXActivityUtil.isRunningActivity(it) } ?: return true
+        // With no running activity the confirm is answered "no" at once.
+        val activity = weakActivity.get()?.takeIf { NXActivityUtil.isRunningActivity(it) }
+            ?: return true.also { result.cancel() }
 
         val dialog = NUIAlertDialog(activity)
         dialog.setMessage(message)
@@ -140,6 +147,7 @@ open class NUIWebChromeClient(activity: Activity) : WebChromeClient() {
         )
         // Cancelling counts as "no", so JavaScript confirm() returns false.
         dialog.setOnCancelListener { result.cancel() }
+        dialog.setOnDismissListener { alertDialogList.remove(dialog) }
         dialog.create()
         dialog.show()
 

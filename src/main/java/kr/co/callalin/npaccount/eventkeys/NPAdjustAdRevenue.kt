@@ -74,7 +74,7 @@ class NPAdjustAdRevenue private constructor(
 
         /**
          * Maps with no entries become null, so "nothing added" and "empty" look the same through
-         * the interface.
+         * the interface. Each build gets its own copy of the maps.
          */
         fun build(): NPAdjustAdRevenue {
             return NPAdjustAdRevenue(
@@ -85,8 +85,8 @@ class NPAdjustAdRevenue private constructor(
                 adRevenueNetwork = adRevenueNetwork,
                 adRevenueUnit = adRevenueUnit,
                 adRevenuePlacement = adRevenuePlacement,
-                callbackParameters = if (callbackParameters.isNotEmpty()) callbackParameters else null,
-                partnerParameters = if (partnerParameters.isNotEmpty()) partnerParameters else null,
+                callbackParameters = if (callbackParameters.isNotEmpty()) callbackParameters.toMap() else null,
+                partnerParameters = if (partnerParameters.isNotEmpty()) partnerParameters.toMap() else null,
                 )
         }
     }

@@ -59,6 +59,10 @@ class WebPageTest {
         assertFalse(webView.navigate("https://shop.test/pay"))
         assertTrue(webView.navigate("kb-acp://pay?order=1"))
         assertEquals(Uri.parse("kb-acp://pay?order=1"), nextViewed())
+        assertTrue(webView.navigate("intent://pay#Intent;scheme=kb-acp;component=com.example.kbpay/.Internal;end"))
+        val started = shadowOf(activity).nextStartedActivity
+        assertNull(started.component)
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE))
         assertTrue(webView.navigate("intent://pay#Intent;scheme=ispmobile;S.browser_fallback_url=https%3A%2F%2Ffallback.test%2F;end"))
         assertEquals(Uri.parse("https://fallback.test/"), nextViewed())
         assertTrue(webView.navigate("intent://pay#Intent;scheme=ispmobile;package=com.pay.app;end"))
@@ -135,6 +139,36 @@ class WebPageTest {
         assertTrue(client.onJsAlert(webView, "https://a.test/", "Again", JsResult(Answer())))
         client.closeAllAlertDialogs()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun closedAlertsLeaveTheListAndAPageWithNoScreenIsAnsweredAtOnce() {
+        val client = object : NUIWebChromeClient(activity) {
+            val open get() = alertDialogList.size
+        }
+        val webView = WebView(activity)
+        client.onJsAlert(webView, "https://a.test/", "Saved", JsResult(Answer()))
+        client.onJsConfirm(webView, "https://a.test/", "Delete?", JsResult(Answer()))
+        clickOnLatestDialog(R.id.negativeBtn)
+        idle()
+        assertEquals(1, client.open)
+
+        val dialog = NUIWeb.showWeb(activity, NUIWebInfo(url = "https://a.test/"), false) { _, _ -> }
+        idle()
+        val pageClient = dialog.currentWebView.chromeClient
+        NUIWeb.closeWeb(activity)
+        idle()
+        val afterClose = Answer()
+        assertTrue(pageClient.onJsAlert(webView, "https://a.test/", "Late", JsResult(afterClose)))
+        assertEquals(true, afterClose.confirmed)
+
+        activity.finish()
+        val alert = Answer()
+        val confirm = JsResult(Answer())
+        assertTrue(client.onJsAlert(webView, "https://a.test/", "Saved", JsResult(alert)))
+        assertTrue(client.onJsConfirm(webView, "https://a.test/", "Delete?", confirm))
+        assertEquals(true, alert.confirmed)
+        assertTrue(shadowOf(confirm).wasCancelled())
     }
 
     @Test

@@ -51,9 +51,12 @@ class GSInAppWebTest {
         idle()
         assertEquals("https://notice.test/2", top.shadow.lastLoadedUrl)
 
+        val video = View(activity)
+        webViews.single().chromeClient.onShowCustomView(video, null)
         web.close()
         idle()
         assertNull(fragment)
+        assertNull(video.parent)
         assertEquals("notice", closes.single().screenName)
         assertEquals(NXToyRequestTag.InAppWebView.value, closes.single().requestTag)
     }

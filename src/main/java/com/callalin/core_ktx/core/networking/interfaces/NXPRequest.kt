@@ -11,6 +11,7 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.games.GameIdentifiers
 import com.callalin.platform.games.Games
 
+import java.net.URLEncoder
 import kotlin.text.Charsets
 
 import okhttp3.Call
@@ -123,8 +124,8 @@ fun NXPRequest.assembledPaths(): String {
 }
 
 /**
- * Example: {a=1, b=x} gives "?a=1&b=x", using each entry's key=value text. Empty or null
- * requestValues gives "".
+ * Example: {a=1, b=x y} gives "?a=1&b=x+y", each key and value URL-encoded as UTF-8. Empty or
+ * null requestValues gives "".
  */
 fun NXPRequest.assembledParameters(): String {
     if (HttpMethod.requiresRequestBody(this.httpMethod.name)) {
@@ -135,10 +136,11 @@ fun NXPRequest.assembledParameters(): String {
     var composed = ""
     requestValues?.let {
         it.entries.forEachIndexed { index, next ->
+            val pair = URLEncoder.encode("${next.key}", "UTF-8") + "=" + URLEncoder.encode("${next.value}", "UTF-8")
             if (index == 0) {
-                composed += "?$next"
+                composed += "?$pair"
             } else {
-                composed += "&$next"
+                composed += "&$pair"
             }
         }
     }

@@ -129,9 +129,9 @@ class NUIInputMappingController {
             ToyLog.d(Support.INPUT_MAPPING, "Failed to clear InputMap: $e")
             onResult.onResult(NXToyErrorCode.UNKNOWN_ERROR.code, "Failed to clear InputMap: ${e.message}")
         } finally {
+            // The app's change listener is its own registration and stays for the next map.
             inputMappingProvider = null
             remappingListener = null
-            inputMapChangedListener = null
             contextsById.clear()
             unregisterLifecycleAutoClear()
         }

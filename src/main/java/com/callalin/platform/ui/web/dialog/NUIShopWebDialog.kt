@@ -172,8 +172,13 @@ class NUIShopWebDialog : NUIWebDialogBase() {
             else -> {
                 var intent: Intent? = null
                 try {
+                    // A page may only reach browsable activities, so an explicit component or
+                    // selector in the URL is dropped.
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        addCategory(Intent.CATEGORY_BROWSABLE)
+                        component = null
+                        selector = null
                     }
                     context.startActivity(intent)
                     true

@@ -62,6 +62,7 @@ class GameInputManagerTest {
     @After
     fun tearDown() {
         manager.clearInputMap(activity, null)
+        manager.removeInputMapChangedListener(activity)
         idle()
         forgetSdkProbe()
     }
@@ -135,11 +136,20 @@ class GameInputManagerTest {
         assertNull(client.inputMappingProvider)
         assertNull(client.remappingListener)
 
+        val changes = mutableListOf<NUIInputMapModel>()
+        manager.setInputMapChangedListener(activity) { changes += it }
         manager.setInputMap(activity, map, record)
         manager.clearInputMap(activity, record)
         idle()
         assertNull(client.inputMappingProvider)
         assertEquals(listOf(0, 0, 0, 0), results)
+
+        // The app's change listener outlives the cleared map and hears remaps of the next one.
+        manager.setInputMap(activity, map, record)
+        idle()
+        client.remappingListener!!.onInputMapChanged(client.inputMappingProvider!!.onProvideInputMap())
+        idle()
+        assertEquals(1, changes.size)
     }
 
     @Test

@@ -246,10 +246,6 @@ internal object NUIEventKeysAdjust: NUIEventKeysProvider() {
             outState.putString(ADJUST_UID, userID)
             outState.putBoolean(ADJUST_DEBUG_MODE, useDebugMode)
         }
-
-        override fun onActivityDestroyed(activity: Activity) {
-            NXPActivityLifecycleCallbackManager.getInstance().removeActivityLifecycleCallbacks(this)
-        }
     }
 
     /**
