@@ -18,6 +18,7 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Web
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.ui.base.NUIDialogBase
+import com.callalin.platform.ui.databinding.NuiCommonWebBinding
 import com.callalin.platform.ui.databinding.NuiWebFloatToolbarBinding
 import com.callalin.platform.ui.web.NUIWebDialogBase
 import com.callalin.platform.ui.web.NUIWebInfo
@@ -196,3 +197,8 @@ class NUIShopWebDialog : NUIWebDialogBase() {
         }
     }
 }
+
+internal fun Dialog.binding(): NuiCommonWebBinding =
+    NuiCommonWebBinding.inflate(
+        ownerActivity!!.layoutInflater
+    ).also { setContentView(it.root) }
