@@ -309,8 +309,8 @@ abstract class NUICommunityHomeBannerViewBase @JvmOverloads constructor(
             }
             // Each child's row and column spec is rewritten before the grid counts change, so no
             // child points past the new row or column count.
-            subBannerView.rowCount = 1
-            subBannerView.columnCount = 4
+            subBannerView.rowCount = LAND_ROW_COUNT
+            subBannerView.columnCount = LAND_COLUMN_COUNT
         } else {
             for (idx in 0 until childN) {
                 val slot = subBannerView.getChildAt(idx)
@@ -321,8 +321,8 @@ abstract class NUICommunityHomeBannerViewBase @JvmOverloads constructor(
                 params.rowSpec = GridLayout.spec(idx / 2, 1f)
                 slot.layoutParams = params
             }
-            subBannerView.columnCount = 2
-            subBannerView.rowCount = 2
+            subBannerView.columnCount = PORT_COLUMN_COUNT
+            subBannerView.rowCount = PORT_ROW_COUNT
         }
     }
 

@@ -273,8 +273,7 @@ class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar> {
                 // fragment's frame.
                 val viewGroup = this@NUIInAppWebFragment.view?.rootView as? ViewGroup ?: return
                 currentWebViewOrNull()?.visibility = View.GONE
-                // -1 is MATCH_PARENT for both width and height.
-                viewGroup.addView(view, ViewGroup.LayoutParams(-1, -1))
+                viewGroup.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 if (this@NUIInAppWebFragment::nuiInAppWeb.isInitialized) {
                     nuiInAppWeb.webViewListener?.onEnteredFullscreen()
                 }

@@ -138,7 +138,7 @@ public class NUIJPPC2FAProvider implements com.callalin.platform.ui.security.otp
         // Only 200 with data counts as success, and any other code except the custom-tabs one is
         // reported as a cancel.
         NPActivityResultManager.getInstance().registerActivityResultCallback(REQUEST_CODE_JPPC_PASSKEY, (requestCode, resultCode, data) -> {
-            if (resultCode == 200 && data != null) {
+            if (resultCode == NUIJppcPasskeyCallbackActivity.RESULT_SUCCESS && data != null) {
                 // 성공
                 String memberSN = data.getStringExtra("keyMemberSN");
                 dispatchSuccessResult(new NXPProviderAuthenticationInfo.UpdateBuilder(authenticationInfo).setEncryptedMemberSN(memberSN).build());

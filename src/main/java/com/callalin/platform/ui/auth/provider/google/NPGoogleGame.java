@@ -913,8 +913,8 @@ public class NPGoogleGame extends NPAuthPlugin {
                         // Codes from 10001 up are errors mapped by resultOnActivityResultCallback.
                         // Anything lower, including an ordinary close or cancel, is reported as
                         // SUCCESS.
-                        if (resultCode >= 10001) {
-                            if (resultCode == 10001) {
+                        if (resultCode >= CODE_GOOGLEGAME_RECONNECT_REQUIRED) {
+                            if (resultCode == CODE_GOOGLEGAME_RECONNECT_REQUIRED) {
                                 logout(activity, null);
                             }
                             if (listener != null) {
@@ -1033,8 +1033,8 @@ public class NPGoogleGame extends NPAuthPlugin {
         // Registered before the intent is requested, for both branches below. Results arrive under
         // REQUEST_LEADERBOARD and use the same success and error rules as the achievements screen.
         this.onActivityResultManager.registerActivityResultCallback(REQUEST_LEADERBOARD, (requestCode, resultCode, data) -> {
-            if (resultCode >= 10001) {
-                if (resultCode == 10001) {
+            if (resultCode >= CODE_GOOGLEGAME_RECONNECT_REQUIRED) {
+                if (resultCode == CODE_GOOGLEGAME_RECONNECT_REQUIRED) {
                     logout(activity, null);
                 }
                 if (listener != null) {

@@ -127,7 +127,7 @@ public class NXPDialogFragment extends DialogFragment {
     public final LayoutInflater getSupportLayoutInflater() {
         // The no-argument Fragment.getLayoutInflater exists only from API 26; earlier versions use
         // the activity's inflater.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return getLayoutInflater();
         } else {
             return getActivity().getLayoutInflater();
