@@ -22,9 +22,9 @@ public object KmmParseObjectCreation {
         if(objectId == null || className == null) {
             return null
         }
-        val object_ = KmmUser()
-        object_.modify(objectId, className)
-        return object_
+        val parseObject = KmmUser()
+        parseObject.modify(objectId, className)
+        return parseObject
     }
 
     public fun tempAdminUser(

@@ -36,9 +36,9 @@ internal fun bindBannerSlot(
     context: Context,
     onClick: (NUICommunityBanner) -> Unit,
 ) {
-    val horizontalMode = NUILoginUtil.getOrientation(context)
+    val orientation = NUILoginUtil.getOrientation(context)
     // Portrait uses the vertical image, and every other orientation uses the horizontal one.
-    val imageUrl = if (horizontalMode == Configuration.ORIENTATION_PORTRAIT) {
+    val imageUrl = if (orientation == Configuration.ORIENTATION_PORTRAIT) {
         banner.verticalImageUrl
     } else {
         banner.horizontalImageUrl

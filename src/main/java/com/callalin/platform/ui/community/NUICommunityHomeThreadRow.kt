@@ -68,11 +68,11 @@ class NUICommunityHomeThreadRow @JvmOverloads constructor(
 
         binding.threadTitle.text = thread.title
 
-        val isServey = thread.threadType == "SURVEY"
-        binding.threadMediaIcSurvey.visibility = if (isServey) VISIBLE else GONE
+        val isSurvey = thread.threadType == "SURVEY"
+        binding.threadMediaIcSurvey.visibility = if (isSurvey) VISIBLE else GONE
         // A survey hides the picture and video icons whatever their counts are.
-        binding.threadMediaIcPicture.visibility = if (isServey || thread.pictureCount <= 0) GONE else VISIBLE
-        binding.threadMediaIcVideo.visibility = if (isServey || thread.videoCount <= 0) GONE else VISIBLE
+        binding.threadMediaIcPicture.visibility = if (isSurvey || thread.pictureCount <= 0) GONE else VISIBLE
+        binding.threadMediaIcVideo.visibility = if (isSurvey || thread.videoCount <= 0) GONE else VISIBLE
 
         setOnClickListener { listener(thread) }
     }

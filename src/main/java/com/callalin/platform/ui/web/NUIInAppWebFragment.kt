@@ -201,7 +201,7 @@ class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar> {
         val webViewContainer = getWebViewContainer() ?: return false
         // A stacked popup counts as something to go back from even when the top page has no
         // history.
-        return containsWebViews(webViewContainer) || currentWebViewOrNull()?.canGoBack() == true
+        return hasPopupWebView(webViewContainer) || currentWebViewOrNull()?.canGoBack() == true
     }
 
     fun goBack() {
@@ -209,7 +209,7 @@ class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar> {
     }
 
     // True when a popup web view is stacked on top of the main one
-    private fun containsWebViews(viewGroup: ViewGroup): Boolean =
+    private fun hasPopupWebView(viewGroup: ViewGroup): Boolean =
         viewGroup.children.count { it is NUIWebView } > 1
 
     private fun removeLastWebView(viewGroup: ViewGroup) {
@@ -262,7 +262,7 @@ class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar> {
 
             override fun closeWindow() {
                 getWebViewContainer()?.let {
-                    if (containsWebViews(it)) {
+                    if (hasPopupWebView(it)) {
                         removeLastWebView(it)
                     }
                 }

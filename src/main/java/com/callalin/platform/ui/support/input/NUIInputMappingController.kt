@@ -178,7 +178,7 @@ class NUIInputMappingController {
     private fun buildInputMap(model: NUIGameInputMap): InputMap {
         // The map version becomes the version part of every identifier. It is read back as
         // `version` in toModel.
-        val mapId = model.version
+        val mapVersion = model.version
         // Cleared first so contexts from a previous map never survive a rebuild.
         contextsById.clear()
 
@@ -188,7 +188,7 @@ class NUIInputMappingController {
                 InputAction.create(
                     action.label,
                     safeInputControls(action.keycodes, action.mouseActions),
-                    InputIdentifier.create(mapId, action.id),
+                    InputIdentifier.create(mapVersion, action.id),
                     action.remap.remapOption()
                 )
             }
@@ -196,7 +196,7 @@ class NUIInputMappingController {
             val sdkGroup = InputGroup.create(
                 group.label,
                 sdkActions,
-                InputIdentifier.create(mapId, group.id),
+                InputIdentifier.create(mapVersion, group.id),
                 group.remap.remapOption()
             )
             // With duplicate group ids the later group wins the lookup, but both stay in
@@ -218,7 +218,7 @@ class NUIInputMappingController {
 
             contextsById[context.id] = InputContext.create(
                 context.label,
-                InputIdentifier.create(mapId, context.id),
+                InputIdentifier.create(mapVersion, context.id),
                 activeGroups
             )
         }
@@ -234,7 +234,7 @@ class NUIInputMappingController {
         return InputMap.create(
             sdkGroups,
             mouseSettings,
-            InputIdentifier.create(mapId, model.inputMapId),
+            InputIdentifier.create(mapVersion, model.inputMapId),
             model.remap.remapOption(),
             reservedControls
         )

@@ -217,12 +217,12 @@ public class NPGoogleGame extends NPAuthPlugin {
 
                     // A failed player lookup leaves the id empty, so isConnected() stays false
                     // until a later login or refresh succeeds.
-                    PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(task1 -> {
+                    PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(playerTask -> {
                         try {
-                            if (task1.isSuccessful()) {
+                            if (playerTask.isSuccessful()) {
                                 ToyLog.d("Google Play Connect Completed");
-                                gcidOnTask = task1.getResult().getPlayerId();
-                                nameOnTask = task1.getResult().getDisplayName();
+                                gcidOnTask = playerTask.getResult().getPlayerId();
+                                nameOnTask = playerTask.getResult().getDisplayName();
                             }
                         } catch (Exception ex) {
                             ToyLog.e("GooglePlayGames Exception: " + ex.getMessage());
@@ -409,14 +409,14 @@ public class NPGoogleGame extends NPAuthPlugin {
         ToyLog.d("requestCurrentPlayer");
         PlayGames.getPlayersClient(activity)
                 .getCurrentPlayer()
-                .addOnCompleteListener(task1 -> {
-                    if (!task1.isSuccessful()) {
-                        onExecutionError(NXToyErrorCode.GOOGLE_GAME_RESPONSE_REMOTE_EXCEPTION.getCode(), task1.getException(), listener);
+                .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        onExecutionError(NXToyErrorCode.GOOGLE_GAME_RESPONSE_REMOTE_EXCEPTION.getCode(), task.getException(), listener);
                         return;
                     }
 
-                    this.gcidOnTask = task1.getResult().getPlayerId();
-                    this.nameOnTask = task1.getResult().getDisplayName();
+                    this.gcidOnTask = task.getResult().getPlayerId();
+                    this.nameOnTask = task.getResult().getDisplayName();
 
                     Bundle resultStatus = new Bundle();
                     resultStatus.putString("KEY_ID", this.gcidOnTask);
@@ -999,8 +999,8 @@ public class NPGoogleGame extends NPAuthPlugin {
     /**
      * 새로 작성된 Google Game SDK 의 API 를 이용하여 리더보드를 보여줍니다.
      */
-    public void showLeaderBoard(Activity activity, String LeaderBoardID, final NPAuthListener listener) {
-        ToyLog.d("leaderBoardID : " + LeaderBoardID);
+    public void showLeaderBoard(Activity activity, String leaderBoardID, final NPAuthListener listener) {
+        ToyLog.d("leaderBoardID : " + leaderBoardID);
 
         if (!hasGplusAppID()) {
             if (listener != null) {
@@ -1021,7 +1021,7 @@ public class NPGoogleGame extends NPAuthPlugin {
             if (listener != null) {
                 // A single leaderboard and the full list fail with different codes, chosen by
                 // whether the ID is blank.
-                if (!NXStringUtil.isNullOrBlank(LeaderBoardID)) {
+                if (!NXStringUtil.isNullOrBlank(leaderBoardID)) {
                     listener.onResult(NXToyErrorCode.GOOGLE_GAME_SHOW_LEADERBOARD_FAIL.getCode(), STR_GOOGLEGAME_ACTIVITY_INVALID, null);
                 } else {
                     listener.onResult(NXToyErrorCode.GOOGLE_GAME_SHOW_ALL_LEADERBOARD_FAIL.getCode(), STR_GOOGLEGAME_ACTIVITY_INVALID, null);
@@ -1050,9 +1050,9 @@ public class NPGoogleGame extends NPAuthPlugin {
 
         // A null or blank ID opens the list of all leaderboards. showAllLeaderBoard relies on this
         // by passing an empty string.
-        if (!NXStringUtil.isNullOrBlank(LeaderBoardID)) {
+        if (!NXStringUtil.isNullOrBlank(leaderBoardID)) {
             PlayGames.getLeaderboardsClient(activity)
-                    .getLeaderboardIntent(LeaderBoardID)
+                    .getLeaderboardIntent(leaderBoardID)
                     .addOnCompleteListener(activity, task -> {
                         if (task.isSuccessful()) {
                             activity.startActivityForResult(task.getResult(), REQUEST_LEADERBOARD);
