@@ -147,8 +147,7 @@ abstract class NUICommunityHomeBannerViewBase @JvmOverloads constructor(
      * 페이저와 좌/우 버튼, 페이지 인디케이터를 동기화합니다.
      */
     private fun setupBannerIndicators() {
-        val shouldShow = viewModel.shouldShowIndicators
-        if (!shouldShow) {
+        if (!viewModel.shouldShowIndicators) {
             leftIndicator.visibility = View.GONE
             rightIndicator.visibility = View.GONE
             pageIndicator.visibility = View.GONE

@@ -64,8 +64,7 @@ class NUIWebDialog : NUIWebDialogBase() {
                 }
             }
         })
-        val backBtnArea = binding.headerToolbar.backBtn
-        setBackButton(backBtnArea)
+        setBackButton(binding.headerToolbar.backBtn)
         setTitleView(binding.headerToolbar.title)
         setCloseButton(binding.headerToolbar.closeBtn)
 
@@ -115,7 +114,7 @@ class NUIWebDialog : NUIWebDialogBase() {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         ))
         // The cast throws if backBtn in the legacy layout is not a Button.
-        val backBtn = dialog.findViewById<View>(R.id.backBtn) as Button
+        val backBtn = dialog.findViewById<Button>(R.id.backBtn)
         backBtn.visibility = View.INVISIBLE
         setBackButton(backBtn)
         setCloseButton(dialog.findViewById(R.id.closeBtn))

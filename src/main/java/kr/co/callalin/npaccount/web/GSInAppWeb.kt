@@ -170,7 +170,7 @@ class GSInAppWeb @JvmOverloads constructor(
 
             // Forward each scheme action to the caller's handler
             request.schemeActions.entries.forEach { action ->
-                putSchemeAction((action.key), NUIWebSchemeActionListener { scheme, url ->
+                putSchemeAction(action.key, NUIWebSchemeActionListener { scheme, url ->
                     action.value.invoke(scheme, url)
                 })
             }

@@ -75,8 +75,7 @@ class NUIShopWebDialog : NUIWebDialogBase() {
         val binding = dialog.binding()
         binding.setHasTitleBar(false)
         binding.webViewContainer.apply {
-            val webView = (currentWebView as View)
-            addView(webView)
+            addView(currentWebView)
         }.also { webViewContainer = it }
         setToolbar(binding.toolbar)
 

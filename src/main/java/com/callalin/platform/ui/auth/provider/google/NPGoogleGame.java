@@ -123,8 +123,7 @@ public class NPGoogleGame extends NPAuthPlugin {
 
         gplusAppID = NXPApplicationConfigManager.getInstance().getGoogleGameAppId();
 
-        String logMessage = "NPGoogleGame(), gplusAppID:" + gplusAppID;
-        ToyLog.it(NXToyIntegrationTestCode.ActivateGoogleSignIn, logMessage);
+        ToyLog.it(NXToyIntegrationTestCode.ActivateGoogleSignIn, "NPGoogleGame(), gplusAppID:" + gplusAppID);
     }
 
     /**
